@@ -3,6 +3,7 @@ package utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,8 +95,9 @@ public class MultipartFormReader
 					{
 						// if file's length = 0 or 2
 						// should not save it
+						// remove /r/n
 						if (baos.size() > 2)
-							params.put(name, baos.toByteArray());
+							params.put(name, Arrays.copyOf(baos.toByteArray(), baos.size()-2));
 					}
 
 					// reset filename and data
