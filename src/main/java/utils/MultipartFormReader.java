@@ -2,6 +2,7 @@ package utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class MultipartFormReader
 		byte[] 		buf		= new byte[2048];
 		int		readbytes		= 0;
 		String 		contentType	= req.getContentType();
-		String 		boundaryString	= contentType.substring(contentType.indexOf("=")+1);
+		String 		boundaryString	= contentType.substring(contentType.indexOf("boundary=")+9).split(";")[0].trim().replace("\"", "");
 		final String 	boundary		= new StringBuffer().append("--").append(boundaryString).toString();
 		String 		name			= null;
 		String 		value 		= null;
@@ -54,7 +55,7 @@ public class MultipartFormReader
 		
 		while( -1 != readbytes )
 		{
-			line = new String(buf, 0, readbytes);
+			line = new String(buf, 0, readbytes, StandardCharsets.UTF_8);
 			
 			// end of part
 			if( line.startsWith( boundary ) )
@@ -66,8 +67,8 @@ public class MultipartFormReader
 				{
 					if( null != value )
 					{	
-						// remove /r/n
-						value = value.substring(0, value.length()-2);
+						// decode the text, less the /r/n that ends it
+						value = new String(baos.toByteArray(), 0, baos.size()-2, StandardCharsets.UTF_8);
 						
 						Object old = params.get( name );
 						
@@ -97,7 +98,20 @@ public class MultipartFormReader
 						// should not save it
 						// remove /r/n
 						if (baos.size() > 2)
-							params.put(name, Arrays.copyOf(baos.toByteArray(), baos.size()-2));
+						{
+							byte[] data = Arrays.copyOf(baos.toByteArray(), baos.size()-2);
+							Object old = params.get( name );
+							
+							// new field
+							if( null == old )
+								params.put( name, data );
+							// already a list of values
+							else if( old instanceof List )
+								((List)old).add( data );
+							// single value, so convert to list first
+							else
+								params.put( name, new ArrayList(Arrays.asList(old, data)) );
+						}
 					}
 
 					// reset filename and data
@@ -135,13 +149,12 @@ public class MultipartFormReader
 				state = BINDATA;
 			else if( line.equals("\r\n") && state == NAME )
 				state = TXTDATA;
-			// text data will be from here
+			// text data will be from here, kept as bytes
+			// and decoded at the end of the part
 			else if( state == TXTDATA )
 			{					
-				if( null == value )
-					value = line;
-				else
-					value = new StringBuffer().append(value).append(line).toString();
+				value = "";
+				baos.write(buf, 0, readbytes);
 			}
 			// binary data will be from here
 			else if( state == BINDATA )

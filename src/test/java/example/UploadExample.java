@@ -2,6 +2,8 @@ package example;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
@@ -15,22 +17,25 @@ import utils.MultipartFormReader;
 
 /**
 Example: a servlet that reads a multipart/form-data post
-and answers one line per field, a file field as its length
+and answers one line per value, a file as its length
 */
 public class UploadExample extends HttpServlet
 {
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException
 	{
 		Map params = new MultipartFormReader().read(req);
-		resp.setContentType("text/plain");
+		resp.setContentType("text/plain; charset=UTF-8");
 		PrintWriter out = resp.getWriter();
 		for( Object key : params.keySet() )
 		{
 			Object value = params.get(key);
-			if( value instanceof byte[] )
-				out.println(key + ": " + ((byte[])value).length + " bytes");
-			else
-				out.println(key + ": " + value);
+			for( Object v : value instanceof List ? (List)value : Arrays.asList(value) )
+			{
+				if( v instanceof byte[] )
+					out.println(key + ": " + ((byte[])v).length + " bytes");
+				else
+					out.println(key + ": " + v);
+			}
 		}
 	}
 
