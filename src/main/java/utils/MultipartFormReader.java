@@ -43,7 +43,7 @@ public class MultipartFormReader
 		String 		boundaryString	= contentType.substring(contentType.indexOf("boundary=")+9).split(";")[0].trim().replace("\"", "");
 		final String 	boundary		= new StringBuffer().append("--").append(boundaryString).toString();
 		String 		name			= null;
-		String 		value 		= null;
+		Object 		value 		= null;
 		ServletInputStream	in	= req.getInputStream();
 		ByteArrayOutputStream	baos 	= new ByteArrayOutputStream();
 		String 		line	 		= null;
@@ -65,10 +65,15 @@ public class MultipartFormReader
 				// end of file
 				if( null != name )
 				{
-					if( null != value )
+					// a text, or a file: if file's length = 0 or 2
+					// should not save it
+					if( null != value || baos.size() > 2 )
 					{	
-						// decode the text, less the /r/n that ends it
-						value = new String(baos.toByteArray(), 0, baos.size()-2, StandardCharsets.UTF_8);
+						// remove /r/n, text is decoded, a file keeps its bytes
+						if( null != value )
+							value = new String(baos.toByteArray(), 0, baos.size()-2, StandardCharsets.UTF_8);
+						else
+							value = Arrays.copyOf(baos.toByteArray(), baos.size()-2);
 						
 						Object old = params.get( name );
 						
@@ -91,28 +96,6 @@ public class MultipartFormReader
 							}																		
 						}
 					}						
-					// file type
-					else
-					{
-						// if file's length = 0 or 2
-						// should not save it
-						// remove /r/n
-						if (baos.size() > 2)
-						{
-							byte[] data = Arrays.copyOf(baos.toByteArray(), baos.size()-2);
-							Object old = params.get( name );
-							
-							// new field
-							if( null == old )
-								params.put( name, data );
-							// already a list of values
-							else if( old instanceof List )
-								((List)old).add( data );
-							// single value, so convert to list first
-							else
-								params.put( name, new ArrayList(Arrays.asList(old, data)) );
-						}
-					}
 
 					// reset filename and data
 					name 		= null;
