@@ -41,7 +41,7 @@ public class MultipartFormReader
 		int		readbytes		= 0;
 		String 		contentType	= req.getContentType();
 		String 		boundaryString	= contentType.substring(contentType.indexOf("boundary=")+9).split(";")[0].trim().replace("\"", "");
-		final String 	boundary		= new StringBuffer().append("--").append(boundaryString).toString();
+		final String 	boundary		= "--" + boundaryString;
 		String 		name			= null;
 		Object 		value 		= null;
 		ServletInputStream	in	= req.getInputStream();
